@@ -1,0 +1,4 @@
+package callenia.core;
+
+public final class EmptyHolder {
+}

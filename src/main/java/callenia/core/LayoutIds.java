@@ -1,0 +1,12 @@
+package callenia.core;
+
+public final class LayoutIds {
+	
+	public static final int select_folder_preference;
+	
+	static {
+		select_folder_preference = 2130903040;
+	}
+  
+	
+}
