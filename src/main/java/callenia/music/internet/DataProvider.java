@@ -82,7 +82,7 @@ public class DataProvider extends ContentProvider {
 		
 		case 2:
 		case 4:
-			queryBuilder.appendWhere((new StringBuilder("row_id=")).append((String)uri.getPathSegments().get(1)).toString());
+			queryBuilder.appendWhere((new StringBuilder("rowid=")).append((String)uri.getPathSegments().get(1)).toString());
 			break;
 		}
 		Cursor cursor = queryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
