@@ -66,6 +66,12 @@ public class ArtworkTest {
 		assertEquals(2, broadcasts().size());
 		assertEquals(image.getPath(), broadcasts().get(1).getStringExtra("image"));
 		assertEquals(1, image.getParentFile().list().length);
+
+		// a cached path whose file is gone is downloaded again
+		image.delete();
+		finish(start("Tidal Maps"));
+		assertEquals(3, broadcasts().size());
+		assertTrue(image.exists());
 	}
 
 	@Test
