@@ -5,6 +5,7 @@
  * each request:
  *   stubs/albums/<artist>/<album>/<size>.png   one image per size (small ... mega)
  *   stubs/lyrics/<artist>/<title>.txt           a song's text
+ *   stubs/lyrics/<artist>/<title>.html          a song's whole page, sent as it is
  * Start from the project's root: java stubs/WebServices.java PORT (0 picks a free port; the first line printed names it).
  * The app reaches it as a proxy: -Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT.
  */
@@ -85,6 +86,11 @@ public class WebServices {
 	static void lyricPage(HttpExchange exchange, String page) throws IOException {
 		int colon = page.indexOf(':');
 		File file = colon < 0 ? null : new File(DATA, "lyrics/" + page.substring(0, colon) + "/" + page.substring(colon + 1) + ".txt");
+		File whole = colon < 0 ? null : new File(DATA, "lyrics/" + page.substring(0, colon) + "/" + page.substring(colon + 1) + ".html");
+		if (whole != null && whole.isFile()) {
+			send(exchange, 200, "text/html; charset=UTF-8", Files.readAllBytes(whole.toPath()));
+			return;
+		}
 		if (file == null || !file.isFile()) {
 			send(exchange, 404, "text/html; charset=UTF-8", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8));
 			return;

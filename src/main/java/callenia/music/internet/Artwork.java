@@ -91,6 +91,7 @@ public class Artwork extends Service {
 			File file = new File(Settings.getDownloadFolder(this));
 			file.mkdirs();
 			if (!file.isDirectory() || !file.exists()) {
+				inputstream.close();
 				return null;
 			}
 			String s5 = s7.substring(s7.lastIndexOf('.'));
@@ -102,12 +103,16 @@ public class Artwork extends Service {
 						.append(Integer.toString(j)).append(s5).toString());
 			}
 			FileOutputStream fileoutputstream = new FileOutputStream(file1);
-			byte abyte0[] = new byte[1024];
-			int i;
-			while ((i = inputstream.read(abyte0)) != -1) {
-				fileoutputstream.write(abyte0, 0, i);
+			try {
+				byte abyte0[] = new byte[1024];
+				int i;
+				while ((i = inputstream.read(abyte0)) != -1) {
+					fileoutputstream.write(abyte0, 0, i);
+				}
+			} finally {
+				fileoutputstream.close();
+				inputstream.close();
 			}
-			fileoutputstream.close();
 			return file1.getAbsolutePath();
 		} catch (MalformedURLException malformedurlexception) {
 			return null;

@@ -1,9 +1,11 @@
 package callenia.music.internet;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -37,6 +39,10 @@ public class DataProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String whereArgs[]) {
 		int code = uriMatcher.match(uri);
 		SQLiteDatabase database = MusicDatabase.getInstance(getContext()).getWritableDatabase();
+		if (code == 2 || code == 4) {
+			where = DatabaseUtils.concatenateWhere(where, "rowid=?");
+			whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[] {uri.getPathSegments().get(1)});
+		}
 		int rowsAffected = database.delete(tableForCode(code), where, whereArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return rowsAffected;
@@ -64,8 +70,9 @@ public class DataProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		int code = uriMatcher.match(uri);
 		SQLiteDatabase database = MusicDatabase.getInstance(getContext()).getWritableDatabase();
-		database.replace(tableForCode(code), null, values);
-		return null;
+		long rowId = database.replace(tableForCode(code), null, values);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return rowId < 0 ? null : ContentUris.withAppendedId(uri, rowId);
 	}
 
 	
@@ -93,6 +100,10 @@ public class DataProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String selectionArgs[]) {
 		int code = uriMatcher.match(uri);
 		SQLiteDatabase database = MusicDatabase.getInstance(getContext()).getWritableDatabase();
+		if (code == 2 || code == 4) {
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getPathSegments().get(1)});
+		}
 		int rowsAffected = database.update(tableForCode(code), values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return rowsAffected;

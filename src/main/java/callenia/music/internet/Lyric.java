@@ -62,7 +62,7 @@ public class Lyric extends Service {
 					int j = i + "<div class='lyricbox'>".length();
 					int k = s7.indexOf("<div", j);
 					if (k >= 0) {
-						String s8 = s7.substring(j, k - 1);
+						String s8 = s7.substring(j, Math.max(j, k - 1));
 						// only accept text that holds encoded characters
 						if (s8.contains(";&#")) {
 							return s8;

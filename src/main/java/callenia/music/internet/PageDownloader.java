@@ -19,7 +19,7 @@ public class PageDownloader {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoInput(true);
             connection.setReadTimeout(20000);
             connection.connect();
 

@@ -64,6 +64,13 @@ public class DataProviderTest {
 		assertEquals("changed;second;", values(LYRICS));
 		assertEquals(1, resolver.delete(LYRICS, "title=?", new String[] {"Two"}));
 		assertEquals("changed;", values(LYRICS));
+
+		// an item URI touches its own row alone
+		resolver.insert(LYRICS, row("A", "B", "Three", "third"));
+		assertEquals(1, resolver.update(Uri.withAppendedPath(LYRICS, "2"), row("A", "B", "Three", "new"), null, null));
+		assertEquals("changed;new;", values(LYRICS));
+		assertEquals(1, resolver.delete(Uri.withAppendedPath(LYRICS, "1"), null, null));
+		assertEquals("new;", values(LYRICS));
 	}
 
 	@Test

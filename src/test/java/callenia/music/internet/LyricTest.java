@@ -76,8 +76,9 @@ public class LyricTest {
 	}
 
 	@Test
-	public void anUnknownSongEndsWithoutBroadcast() throws Exception {
+	public void anUnknownSongOrABoxOpeningOnANestedDivEndsWithoutBroadcast() throws Exception {
 		assertTrue(shadowOf(finish(start("No Such Song"))).isStoppedBySelf());
+		assertTrue(shadowOf(finish(start("Ringtone"))).isStoppedBySelf());
 		assertTrue(broadcasts().isEmpty());
 	}
 
