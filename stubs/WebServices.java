@@ -85,8 +85,9 @@ public class WebServices {
 
 	static void lyricPage(HttpExchange exchange, String page) throws IOException {
 		int colon = page.indexOf(':');
-		File file = colon < 0 ? null : new File(DATA, "lyrics/" + page.substring(0, colon) + "/" + page.substring(colon + 1) + ".txt");
-		File whole = colon < 0 ? null : new File(DATA, "lyrics/" + page.substring(0, colon) + "/" + page.substring(colon + 1) + ".html");
+		String song = colon < 0 ? null : "lyrics/" + page.substring(0, colon) + "/" + page.substring(colon + 1);
+		File file = song == null ? null : new File(DATA, song + ".txt");
+		File whole = song == null ? null : new File(DATA, song + ".html");
 		if (whole != null && whole.isFile()) {
 			send(exchange, 200, "text/html; charset=UTF-8", Files.readAllBytes(whole.toPath()));
 			return;
