@@ -28,8 +28,8 @@ public class Artwork extends Service {
 	
 	final List pendingTasks = new ArrayList();
 	
-	private String resolvePath(String s) {
-		return s;
+	private String resolvePath(String path) {
+		return path;
 	}
 	
 	final void stopIfIdle() {
@@ -39,9 +39,9 @@ public class Artwork extends Service {
 	}
 	
 	private void fetchArtwork(String artist, String album) {
-		String s = MusicDatabase.getInstance(this).getImage(artist, album);
-		if (s != null && new File(resolvePath(s)).exists()) {
-			broadcastLocation(artist, album, resolvePath(s));
+		String image = MusicDatabase.getInstance(this).getImage(artist, album);
+		if (image != null && new File(resolvePath(image)).exists()) {
+			broadcastLocation(artist, album, resolvePath(image));
 			stopIfIdle();
 		} else if (Settings.isArtworkEnabled(this)) {
 			Iterator iterator = pendingTasks.iterator();
@@ -60,60 +60,58 @@ public class Artwork extends Service {
 		}
 	}
 	
-	final String downloadArtwork(String s, String s1) {
-		List list = Arrays.asList("small", "medium", "large", "extralarge", "mega");
+	final String downloadArtwork(String artist, String album) {
+		List sizes = Arrays.asList("small", "medium", "large", "extralarge", "mega");
 		HttpURLConnection connection = null;
 		try {
-			String s2 = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&artist={0}&album={1}&format=json"
-						.replace("{0}", URLEncoder.encode(s, "UTF-8")).replace("{1}", URLEncoder.encode(s1, "UTF-8"));
-			String s3 = PageDownloader.downloadText(s2);
-			if (s3 == null) {
+			String url = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&artist={0}&album={1}&format=json"
+						.replace("{0}", URLEncoder.encode(artist, "UTF-8")).replace("{1}", URLEncoder.encode(album, "UTF-8"));
+			String info = PageDownloader.downloadText(url);
+			if (info == null) {
 				return null;
 			}
-			String s4 = null;
+			String imageUrl = null;
 			// pick the image with the largest known size
 			try {
-				JSONArray jsonarray = (new JSONObject(s3)).getJSONObject("album").getJSONArray("image");
-				int k = -2;
-				for (int l = 0; l < jsonarray.length(); l++) {
-					int i1 = list.indexOf(jsonarray.getJSONObject(l).getString("size"));
-					if (i1 > k) {
-						s4 = ((JSONObject)jsonarray.getJSONObject(l)).getString("#text");
-						k = i1;
+				JSONArray images = new JSONObject(info).getJSONObject("album").getJSONArray("image");
+				int largest = -2;
+				for (int index = 0; index < images.length(); index++) {
+					int size = sizes.indexOf(images.getJSONObject(index).getString("size"));
+					if (size > largest) {
+						imageUrl = images.getJSONObject(index).getString("#text");
+						largest = size;
 					}
 				}
 			} catch (JSONException jsonexception) { }
-			String s7 = s4;
-			connection = (HttpURLConnection)(new URL(s7)).openConnection();
+			connection = (HttpURLConnection)new URL(imageUrl).openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream inputstream = connection.getInputStream();
-			File file = new File(Settings.getDownloadFolder(this));
-			file.mkdirs();
-			if (!file.isDirectory() || !file.exists()) {
+			File folder = new File(Settings.getDownloadFolder(this));
+			folder.mkdirs();
+			if (!folder.isDirectory() || !folder.exists()) {
 				inputstream.close();
 				return null;
 			}
-			String s5 = s7.substring(s7.lastIndexOf('.'));
-			String s6 = new StringBuilder(String.valueOf(s)).append(s1).toString().replaceAll("\\W+", "");
+			String extension = imageUrl.substring(imageUrl.lastIndexOf('.'));
+			String name = (artist + album).replaceAll("\\W+", "");
 			// number the name until it does not clash with an existing file
-			File file1 = new File(new StringBuilder(String.valueOf(file.getAbsolutePath())).append("/").append(s6).append(s5).toString());
-			for (int j = 1; file1.exists(); j++) {
-				file1 = new File(new StringBuilder(String.valueOf(file.getAbsolutePath())).append("/").append(s6)
-						.append(Integer.toString(j)).append(s5).toString());
+			File file = new File(folder.getAbsolutePath() + "/" + name + extension);
+			for (int number = 1; file.exists(); number++) {
+				file = new File(folder.getAbsolutePath() + "/" + name + number + extension);
 			}
-			FileOutputStream fileoutputstream = new FileOutputStream(file1);
+			FileOutputStream fileoutputstream = new FileOutputStream(file);
 			try {
-				byte abyte0[] = new byte[1024];
-				int i;
-				while ((i = inputstream.read(abyte0)) != -1) {
-					fileoutputstream.write(abyte0, 0, i);
+				byte buffer[] = new byte[1024];
+				int read;
+				while ((read = inputstream.read(buffer)) != -1) {
+					fileoutputstream.write(buffer, 0, read);
 				}
 			} finally {
 				fileoutputstream.close();
 				inputstream.close();
 			}
-			return file1.getAbsolutePath();
+			return file.getAbsolutePath();
 		} catch (MalformedURLException malformedurlexception) {
 			return null;
 		} catch (UnsupportedEncodingException unsupportedencodingexception) {
@@ -127,11 +125,11 @@ public class Artwork extends Service {
 		}
 	}
 	
-	final void broadcastLocation(String s, String s1, String s2) {
+	final void broadcastLocation(String artist, String album, String image) {
 		Intent intent = new Intent("callenia.music.internet.artwork.LOCATION");
-		intent.putExtra("artist", s);
-		intent.putExtra("album", s1);
-		intent.putExtra("image", s2);
+		intent.putExtra("artist", artist);
+		intent.putExtra("album", album);
+		intent.putExtra("image", image);
 		sendBroadcast(intent);
 	}
 	
@@ -139,7 +137,7 @@ public class Artwork extends Service {
 		return null;
 	}
 	
-	public int onStartCommand(Intent intent, int i, int j) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		fetchArtwork(intent.getStringExtra("artist"), intent.getStringExtra("album"));
 		return Service.START_NOT_STICKY;
 	}
