@@ -16,18 +16,18 @@ public class Lyric extends Service {
 	
 	final List pendingTasks = new ArrayList();
 	
-	private String trimLyric(String s, String s1, String s2, String s3) {
-		if (s3.contains("<div class='lyricsbreak'")) {
-			s3 = s3.substring(0, s3.indexOf("<div class='lyricsbreak'"));
-			MusicDatabase.getInstance(this).saveLyric(s, s1, s2, s3);
+	private String trimLyric(String artist, String album, String title, String lyric) {
+		if (lyric.contains("<div class='lyricsbreak'")) {
+			lyric = lyric.substring(0, lyric.indexOf("<div class='lyricsbreak'"));
+			MusicDatabase.getInstance(this).saveLyric(artist, album, title, lyric);
 		}
-		return s3;
+		return lyric;
 	}
 	
-	private void fetchLyric(String s, String s1, String s2) {
-		String s3 = MusicDatabase.getInstance(this).getLyric(s, s1, s2);
-		if (s3 != null) {
-			broadcastLyric(s, s1, s2, trimLyric(s, s1, s2, s3));
+	private void fetchLyric(String artist, String album, String title) {
+		String lyric = MusicDatabase.getInstance(this).getLyric(artist, album, title);
+		if (lyric != null) {
+			broadcastLyric(artist, album, title, trimLyric(artist, album, title, lyric));
 			if (pendingTasks.isEmpty()) {
 				stopSelf();
 			}
@@ -35,12 +35,11 @@ public class Lyric extends Service {
 			Iterator iterator = pendingTasks.iterator();
 			do {
 				if (!iterator.hasNext()) {
-					LyricFetchTask task = new LyricFetchTask(this, s, s1, s2);
-					task.execute(new Void[0]);
+					new LyricFetchTask(this, artist, album, title).execute(new Void[0]);
 					return;
 				}
-				LyricFetchTask task1 = (LyricFetchTask)iterator.next();
-				if (StringUtils.equalsNullSafe(task1.artist, s) && StringUtils.equalsNullSafe(task1.album, s1) && StringUtils.equalsNullSafe(task1.title, s2)) {
+				LyricFetchTask task = (LyricFetchTask)iterator.next();
+				if (StringUtils.equalsNullSafe(task.artist, artist) && StringUtils.equalsNullSafe(task.album, album) && StringUtils.equalsNullSafe(task.title, title)) {
 					return;
 				}
 			} while (true);
@@ -49,23 +48,22 @@ public class Lyric extends Service {
 		}
 	}
 	
-	final String downloadLyric(String s, String s1, String s2) {
+	final String downloadLyric(String artist, String album, String title) {
 		try {
-			String s3 = URLEncoder.encode(s, "UTF-8");
-			String s4 = "http://lyrics.wikia.com/{0}:{1}";
-			String s5 = s4.replace("{0}", s3.replace("+", "%20"));
-			String s6 = s5.replace("{1}", URLEncoder.encode(s2, "UTF-8").replace("+", "%20"));
-			String s7 = PageDownloader.downloadText(s6);
-			if (s7 != null) {
-				int i = s7.indexOf("<div class='lyricbox'>");
-				if (i >= 0) {
-					int j = i + "<div class='lyricbox'>".length();
-					int k = s7.indexOf("<div", j);
-					if (k >= 0) {
-						String s8 = s7.substring(j, Math.max(j, k - 1));
+			String url = "http://lyrics.wikia.com/{0}:{1}"
+						.replace("{0}", URLEncoder.encode(artist, "UTF-8").replace("+", "%20"))
+						.replace("{1}", URLEncoder.encode(title, "UTF-8").replace("+", "%20"));
+			String page = PageDownloader.downloadText(url);
+			if (page != null) {
+				int box = page.indexOf("<div class='lyricbox'>");
+				if (box >= 0) {
+					int start = box + "<div class='lyricbox'>".length();
+					int end = page.indexOf("<div", start);
+					if (end >= 0) {
+						String lyric = page.substring(start, Math.max(start, end - 1));
 						// only accept text that holds encoded characters
-						if (s8.contains(";&#")) {
-							return s8;
+						if (lyric.contains(";&#")) {
+							return lyric;
 						}
 					}
 				}
@@ -74,12 +72,12 @@ public class Lyric extends Service {
 		return null;
 	}
 	
-	final void broadcastLyric(String s, String s1, String s2, String s3) {
+	final void broadcastLyric(String artist, String album, String title, String lyric) {
 		Intent intent = new Intent("callenia.music.internet.lyric.CONTENT");
-		intent.putExtra("artist", s);
-		intent.putExtra("album", s1);
-		intent.putExtra("title", s2);
-		intent.putExtra("lyric", s3);
+		intent.putExtra("artist", artist);
+		intent.putExtra("album", album);
+		intent.putExtra("title", title);
+		intent.putExtra("lyric", lyric);
 		sendBroadcast(intent);
 	}
 	
@@ -87,12 +85,9 @@ public class Lyric extends Service {
 		return null;
 	}
 	
-	public int onStartCommand(Intent intent, int i, int j) {
-		String s = intent.getStringExtra("artist");
-		String s1 = intent.getStringExtra("album");
-		String s2 = intent.getStringExtra("title");
-		fetchLyric(s, s1, s2);
-		return 2;
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		fetchLyric(intent.getStringExtra("artist"), intent.getStringExtra("album"), intent.getStringExtra("title"));
+		return Service.START_NOT_STICKY;
 	}
 	
 }
