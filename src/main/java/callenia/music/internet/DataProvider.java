@@ -12,7 +12,7 @@ import android.net.Uri;
 
 public class DataProvider extends ContentProvider {
 	
-	private final UriMatcher uriMatcher = new UriMatcher(-1);
+	private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	
 	{
 		uriMatcher.addURI("callenia.music.internet.data", "lyrics", 1);
@@ -89,7 +89,7 @@ public class DataProvider extends ContentProvider {
 		
 		case 2:
 		case 4:
-			queryBuilder.appendWhere((new StringBuilder("rowid=")).append((String)uri.getPathSegments().get(1)).toString());
+			queryBuilder.appendWhere("rowid=" + uri.getPathSegments().get(1));
 			break;
 		}
 		Cursor cursor = queryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
