@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 
 import callenia.core.SelectFolderPreference;
 
-public class Settings extends PreferenceActivity implements android.preference.Preference.OnPreferenceChangeListener {
+public class Settings extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
 	
 	public static String getDownloadFolder(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).
@@ -22,24 +22,24 @@ public class Settings extends PreferenceActivity implements android.preference.P
 	
 	private void ensureDefaultFolder() {
 		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		String s = getString(R.string.pref_folder);
-		if (!sharedpreferences.contains(s)) {
-			android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-			editor.putString(s, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
+		String key = getString(R.string.pref_folder);
+		if (!sharedpreferences.contains(key)) {
+			SharedPreferences.Editor editor = sharedpreferences.edit();
+			editor.putString(key, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
 			editor.commit();
 		}
 	}
 	
-	private void bindPreferenceSummary(int i) {
-		Preference preference = findPreference(getString(i));
+	private void bindPreferenceSummary(int keyId) {
+		Preference preference = findPreference(getString(keyId));
 		preference.setOnPreferenceChangeListener(this);
-		if (android.preference.EditTextPreference.class.isInstance(preference)) {
+		if (preference instanceof EditTextPreference) {
 			onPreferenceChange(preference, ((EditTextPreference)preference).getText());
 		}
-		if (android.preference.ListPreference.class.isInstance(preference)) {
+		if (preference instanceof ListPreference) {
 			onPreferenceChange(preference, ((ListPreference)preference).getValue());
 		}
-		if (callenia.core.SelectFolderPreference.class.isInstance(preference)) {
+		if (preference instanceof SelectFolderPreference) {
 			onPreferenceChange(preference, ((SelectFolderPreference)preference).getFolderPath());
 		}
 	}
@@ -64,14 +64,13 @@ public class Settings extends PreferenceActivity implements android.preference.P
 	
 	
 	
-	public boolean onPreferenceChange(Preference preference, Object obj) {
-		if (android.preference.EditTextPreference.class.isInstance(preference) || 
-				callenia.core.SelectFolderPreference.class.isInstance(preference)) {
-			preference.setSummary(obj.toString());
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		if (preference instanceof EditTextPreference || preference instanceof SelectFolderPreference) {
+			preference.setSummary(newValue.toString());
 		} 
-		if (android.preference.ListPreference.class.isInstance(preference)) {
+		if (preference instanceof ListPreference) {
 			ListPreference listpreference = (ListPreference)preference;
-			listpreference.setSummary(listpreference.getEntries()[listpreference.findIndexOfValue(obj.toString())]);
+			listpreference.setSummary(listpreference.getEntries()[listpreference.findIndexOfValue(newValue.toString())]);
 		}
 		return true;
 	}
