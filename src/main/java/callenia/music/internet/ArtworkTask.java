@@ -7,7 +7,6 @@ import callenia.core.StringUtils;
 class ArtworkTask extends AsyncTask {
 	
 	public ArtworkTask(Artwork artwork, String artist, String album) {
-		super();
 		this.artwork = artwork;
 		this.artist = artist;
 		this.album = album;
@@ -17,9 +16,9 @@ class ArtworkTask extends AsyncTask {
 	String artist;
 	String album;
 	
-	protected void onProgressStep(Void... avoid) {  }
+	protected void onProgressStep(Void... values) {  }
 
-	protected String downloadInBackground(Void... avoid) {
+	protected String downloadInBackground(Void... params) {
 		return artwork.downloadArtwork(artist, album);
 	}
 
@@ -36,15 +35,15 @@ class ArtworkTask extends AsyncTask {
 		artwork.pendingTasks.add(this);
 	}
 	
-	protected void onProgressUpdate(Object... avoid) {
-		onProgressStep((Void[])avoid);
+	protected void onProgressUpdate(Object... values) {
+		onProgressStep((Void[])values);
 	}
 	
-	protected Object doInBackground(Object... avoid) {
-		return downloadInBackground((Void[])avoid);
+	protected Object doInBackground(Object... params) {
+		return downloadInBackground((Void[])params);
 	}
 	
-	protected void onPostExecute(Object obj) {
-		handleResult((String)obj);
+	protected void onPostExecute(Object result) {
+		handleResult((String)result);
 	}
 }
