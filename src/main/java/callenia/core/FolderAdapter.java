@@ -17,15 +17,15 @@ class FolderAdapter extends ArrayAdapter {
 		owner = preference;
 	}
 	
-	public View getView(int i, View view1, ViewGroup viewgroup) {
-		FolderEntry entry = (FolderEntry)getItem(i);
-		View view = super.getView(i, view1, viewgroup);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		FolderEntry entry = (FolderEntry)getItem(position);
+		View view = super.getView(position, convertView, parent);
 		TextView textView = (TextView)view.findViewById(android.R.id.text1);
 		textView.setText(entry.toString());
 		
 		// the provider's value becomes the alpha of the default text color
 		if (owner.colorProvider != null) {
-			int c = (textView.getTextColors().getDefaultColor()) & 0xffffff;
+			int c = textView.getTextColors().getDefaultColor() & 0xffffff;
 			textView.setTextColor(c | entry.getColor(owner.colorProvider) << 24);
 		}
 		return view;

@@ -13,8 +13,8 @@ class FolderClickListener implements AdapterView.OnItemClickListener {
 		this.owner = owner;
 	}
 
-	public void onItemClick(AdapterView adapterview, View view1, int i, long l) {
-		FolderEntry entry = (FolderEntry)adapterview.getItemAtPosition(i);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		FolderEntry entry = (FolderEntry)parent.getItemAtPosition(position);
 		File file = null;
 		if (entry == FolderEntry.parentEntry) {
 			file = owner.currentDir;

@@ -21,9 +21,9 @@ class FolderComparator implements Comparator {
 		this.owner = owner;
 	}
 	
-	public int compare(Object obj, Object obj1) {
+	public int compare(Object a, Object b) {
 		
-		return compareFolders((FolderEntry)obj, (FolderEntry)obj1);
+		return compareFolders((FolderEntry)a, (FolderEntry)b);
 	}
 
 	

@@ -7,12 +7,8 @@ class FolderEntry {
 	public static FolderEntry parentEntry;
 	
 	private final File file;
-	private boolean colorCached;
+	private boolean colorCached = false;
 	private int cachedColor;
-	
-	{
-		colorCached = false;
-	}
 	
 	public FolderEntry(File file) {
 		this.file = file;

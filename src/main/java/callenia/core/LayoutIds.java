@@ -2,11 +2,7 @@ package callenia.core;
 
 public final class LayoutIds {
 	
-	public static final int select_folder_preference;
-	
-	static {
-		select_folder_preference = 2130903040;
-	}
+	public static final int select_folder_preference = 2130903040;
   
 	
 }

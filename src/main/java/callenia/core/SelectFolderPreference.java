@@ -75,9 +75,9 @@ public class SelectFolderPreference extends DialogPreference {
 		super.onBindDialogView(view);
 	}
 	
-	protected void onDialogClosed(boolean flag) {
-		super.onDialogClosed(flag);
-		if (flag) {
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+		if (positiveResult) {
 			folderPath = pathView.getText().toString();
 			if (callChangeListener(folderPath)) {
 				persistString(folderPath);
@@ -109,8 +109,8 @@ public class SelectFolderPreference extends DialogPreference {
 		return parcelable;
 	}
 	
-	protected void onSetInitialValue(boolean flag, Object obj) {
-		folderPath = flag ? getPersistedString(folderPath) : (String)obj;
+	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		folderPath = restorePersistedValue ? getPersistedString(folderPath) : (String)defaultValue;
 	}
 	
 	

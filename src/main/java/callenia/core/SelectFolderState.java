@@ -6,7 +6,7 @@ import android.preference.Preference;
 
 class SelectFolderState extends Preference.BaseSavedState {
 	
-	public static final Parcelable.Creator CREATOR;
+	public static final Parcelable.Creator CREATOR = new SelectFolderStateCreator();
 	
 	String folderPath;
 	
@@ -22,9 +22,5 @@ class SelectFolderState extends Preference.BaseSavedState {
 	public void writeToParcel(Parcel parcel, int flags) {
 		super.writeToParcel(parcel, flags);
 		parcel.writeString(folderPath);
-	}
-
-	static {
-		CREATOR = new SelectFolderStateCreator();
 	}
 }

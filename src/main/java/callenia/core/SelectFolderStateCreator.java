@@ -9,16 +9,16 @@ class SelectFolderStateCreator implements Parcelable.Creator {
 		return new SelectFolderState(parcel);
 	}
 	
-	public SelectFolderState[] newStateArray(int i) {
-		return new SelectFolderState[i];
+	public SelectFolderState[] newStateArray(int size) {
+		return new SelectFolderState[size];
 	}
 	
 	public Object createFromParcel(Parcel parcel) {
 		return createState(parcel);
 	}
 
-	public Object[] newArray(int i) {
-		return newStateArray(i);
+	public Object[] newArray(int size) {
+		return newStateArray(size);
 	}
 	
 }
